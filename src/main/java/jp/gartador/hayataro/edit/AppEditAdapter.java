@@ -186,7 +186,7 @@ public class AppEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAda
             public void onClick(View view) {
 
                 //現在の位置リセット
-                vh.swipeLayout.i();
+                vh.swipeLayout.close();
 
             }
         });
@@ -215,7 +215,7 @@ public class AppEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAda
             @Override
             public void onClick(View arg0) {
                 // Opens the swipe so the delete button shows.
-                vh.swipeLayout.h();
+                vh.swipeLayout.open();
             }
         });
 
@@ -265,7 +265,7 @@ public class AppEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAda
             public boolean onTouch(View v, MotionEvent event) {
                 // A drag starts on touch-down on the handle. Returning false leaves the event to
                 // other handlers.
-                if (androidx.core.h.i.a(event) == MotionEvent.ACTION_DOWN) {
+                if (androidx.core.view.MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
                     dragStarter.onStartDrag(vh);
                 }
                 return false;

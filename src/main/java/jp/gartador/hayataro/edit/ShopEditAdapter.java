@@ -227,7 +227,7 @@ public class ShopEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAd
             public void onClick(View view) {
 
                 //現在の位置リセット
-                vh.swipeLayout.i();
+                vh.swipeLayout.close();
 
             }
         });
@@ -262,7 +262,7 @@ public class ShopEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAd
             @Override
             public void onClick(View arg0) {
                 // Tapping the minus icon drives the swipe layout to show the delete button.
-                vh.swipeLayout.h();
+                vh.swipeLayout.open();
             }
         });
 
@@ -314,7 +314,7 @@ public class ShopEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAd
                 // Starts a drag as soon as the finger touches down on the handle, so the row moves
                 // without a long press. Returning false lets the touch keep going to other
                 // handlers.
-                if (androidx.core.h.i.a(event) == MotionEvent.ACTION_DOWN) {
+                if (androidx.core.view.MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
                     dragStarter.onStartDrag(vh);
                 }
                 return false;

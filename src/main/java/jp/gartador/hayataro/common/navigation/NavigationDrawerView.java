@@ -32,7 +32,7 @@ import jp.gartador.hayataro.common.navigation.NavigationButton.BadgeType;
 import jp.gartador.hayataro.common.navigation.NavigationButton.ButtonPlacement;
 import jp.gartador.hayataro.common.navigation.NavigationButton.MoveType;
 import jp.gartador.hayataro.data.BadgeState;
-import jp.gartador.hayataro.util.AppPreferences;
+import jp.gartador.hayataro.preference.AppPreferences;
 
 import org.json.JSONException;
 

@@ -1,0 +1,11 @@
+package jp.gartador.hayataro.edit;
+
+/**
+ * A row told when a drag picks it up and when it is let go.
+ */
+public interface ItemTouchViewHolder {
+
+    void onItemSelected();
+
+    void onItemClear();
+}

@@ -55,7 +55,7 @@ public class AppEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAda
     DisplayMetrics metrics;
     private OnStartDragListener dragStarter;
     private AppOrderListener orderSaver;
-    int dpUnit;
+    float dpUnit;
 
     public static class AppViewHolder extends RecyclerView.ViewHolder
             implements ItemTouchViewHolder {
@@ -91,7 +91,7 @@ public class AppEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAda
 
         @Override
         public void onItemClear() {
-            itemView.setBackgroundColor(0);
+            itemView.setBackgroundColor(Color.WHITE);
         }
     }
 
@@ -144,7 +144,8 @@ public class AppEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAda
 
 
     /**
-     * Takes an adapter position. A value of -1 (NO_POSITION) makes remove throw.
+     * Takes an adapter position. A value of -1 (NO_POSITION) makes remove throw, so the delete
+     * dialog ignores a row that is already being removed.
      */
     public void removeApp(int position) {
         apps.remove(position);
@@ -164,7 +165,7 @@ public class AppEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAda
         final AppItem appItem = apps.get(position);
 
         //dpの1単位
-        dpUnit = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, metrics) / this.activity.densityDivisor);
+        dpUnit = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, metrics) / this.activity.densityDivisor;
 
         //行枠全体
         FrameLayout.LayoutParams frame_p = new FrameLayout.LayoutParams(
@@ -178,7 +179,7 @@ public class AppEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAda
 
         //リスト内行の定義
         //行枠の高さ設定
-        frame_p.height = 66 * dpUnit;
+        frame_p.height = (int) (66 * dpUnit);
         vh.rowFrame.setLayoutParams(frame_p);
         //行枠Frame部のクリックリスナー
         vh.rowFrame.setOnClickListener(new View.OnClickListener() {
@@ -208,7 +209,7 @@ public class AppEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAda
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         img_p.gravity = Gravity.CENTER_VERTICAL;
-        img_p.leftMargin = dpUnit * 10;
+        img_p.leftMargin = (int) (dpUnit * 10);
         vh.iconMinus.setLayoutParams(img_p);
         vh.iconMinus.setOnClickListener(new View.OnClickListener() {
 
@@ -227,7 +228,7 @@ public class AppEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAda
         fl_p.gravity = Gravity.CENTER_VERTICAL;
         // 10dp icon margin, plus the icon width, plus a 16dp gap. The 0.75 screen-width frame can
         // overflow on narrow screens, and the name is cut with an ellipsis.
-        fl_p.leftMargin = dpUnit * 26 + bitmap.getWidth();
+        fl_p.leftMargin = (int) (dpUnit * 26) + bitmap.getWidth();
         vh.textFrame.setLayoutParams(fl_p);
 
         //アプリ名
@@ -257,8 +258,8 @@ public class AppEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAda
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         img_p.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-        img_p.rightMargin = dpUnit * 10;
-        img_p.leftMargin = dpUnit * 10;
+        img_p.rightMargin = (int) (dpUnit * 10);
+        img_p.leftMargin = (int) (dpUnit * 10);
         vh.handle.setLayoutParams(img_p);
         vh.handle.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -274,7 +275,7 @@ public class AppEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAda
 
         //Swipeアイコンのレイアウト設定
         ll_p = new FrameLayout.LayoutParams(
-                70 * dpUnit,
+                (int) (70 * dpUnit),
                 FrameLayout.LayoutParams.MATCH_PARENT);
         vh.deleteFrame.setLayoutParams(ll_p);
         //背景色の指定
@@ -300,7 +301,9 @@ public class AppEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAda
                         .setPositiveButton(str_yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-
+                                if (vh.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                                    return;
+                                }
                                 // Passes the shop ID as it is, while the area ID is made into a
                                 // string, so getShopId() is already the string deleteApp expects.
                                 activity.deleteApp(appItem.getShopId(), String.valueOf(appItem.getAreaId()));

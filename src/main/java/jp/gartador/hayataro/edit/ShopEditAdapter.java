@@ -59,11 +59,11 @@ public class ShopEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAd
     RootActivityImpl activity;
     DisplayMetrics metrics;
     /**
-     * One dp in pixels divided by activity.densityDivisor, then truncated. Worked example: density
-     * 3.0 with a divisor of 2 gives (int) 1.5 = 1. A result below 1 truncates to 0 and collapses
-     * every size built from it.
+     * One dp in pixels divided by activity.densityDivisor, kept with its fraction. Worked example:
+     * density 3.0 with a divisor of 2 gives 1.5; each size built from it is truncated only at the
+     * end, so 66 units make a 99 px row.
      */
-    int dpUnit;
+    float dpUnit;
 
     /**
      * Holds the views of one row_shop_edit row. Its background is gray while the row is picked up
@@ -103,9 +103,8 @@ public class ShopEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAd
 
         @Override
         public void onItemClear() {
-            // A color of 0 is fully transparent. This replaces the white background set in
-            // inflateRow, so a row that has been dragged no longer has its own fill.
-            itemView.setBackgroundColor(0);
+            // Restores the white background set in inflateRow.
+            itemView.setBackgroundColor(Color.WHITE);
         }
     }
 
@@ -169,7 +168,7 @@ public class ShopEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAd
 
     /**
      * Takes an adapter position. getAdapterPosition() can return NO_POSITION (-1), and remove(-1)
-     * throws.
+     * throws, so the delete handlers ignore a tap on a row that is already being removed.
      */
     public void removeShop(int position) {
         shops.remove(position);
@@ -206,7 +205,7 @@ public class ShopEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAd
         final ShopItem shop = shops.get(position);
 
         //dpの1単位
-        dpUnit = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, metrics) / this.activity.densityDivisor);
+        dpUnit = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, metrics) / this.activity.densityDivisor;
 
         //行枠全体
         FrameLayout.LayoutParams frame_p = new FrameLayout.LayoutParams(
@@ -220,7 +219,7 @@ public class ShopEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAd
 
         //リスト内行の定義
         //行枠の高さ設定
-        frame_p.height = 66 * dpUnit;
+        frame_p.height = (int) (66 * dpUnit);
         vh.rowFrame.setLayoutParams(frame_p);
         vh.rowFrame.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -255,7 +254,7 @@ public class ShopEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAd
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         img_p.gravity = Gravity.CENTER_VERTICAL;
-        img_p.leftMargin = dpUnit * 10;
+        img_p.leftMargin = (int) (dpUnit * 10);
         vh.iconMinus.setLayoutParams(img_p);
         vh.iconMinus.setOnClickListener(new View.OnClickListener() {
 
@@ -274,7 +273,7 @@ public class ShopEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAd
         fl_p.gravity = Gravity.CENTER_VERTICAL;
         // Places the text after the icon. The icon's 10dp left margin, plus its own width, plus a
         // 16dp gap equals 26dp plus the scaled bitmap width.
-        fl_p.leftMargin = dpUnit * 26 + bitmap.getWidth();
+        fl_p.leftMargin = (int) (dpUnit * 26) + bitmap.getWidth();
         vh.textFrame.setLayoutParams(fl_p);
         //店舗名
         vh.nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14 * activity.getScaleFactor());
@@ -305,8 +304,8 @@ public class ShopEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAd
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         // The drag handle sits at the right edge, vertically centered.
         img_p.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-        img_p.rightMargin = dpUnit * 10;
-        img_p.leftMargin = dpUnit * 10;
+        img_p.rightMargin = (int) (dpUnit * 10);
+        img_p.leftMargin = (int) (dpUnit * 10);
         vh.handle.setLayoutParams(img_p);
         vh.handle.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -323,7 +322,7 @@ public class ShopEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAd
 
         //Swipeアイコンのレイアウト設定
         ll_p = new FrameLayout.LayoutParams(
-                70 * dpUnit,
+                (int) (70 * dpUnit),
                 FrameLayout.LayoutParams.MATCH_PARENT);
         // 70dp wide, matching the area the swipe reveals.
         vh.deleteFrame.setLayoutParams(ll_p);
@@ -350,6 +349,9 @@ public class ShopEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAd
             @Override
             public void onClick(View view) {
 
+                if (vh.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 //同一データかチェック
                 if (isDuplicateShop(shop.getShopId(), shop.getAreaId())) {
 
@@ -374,7 +376,9 @@ public class ShopEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAd
                             .setPositiveButton(str_yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-
+                                    if (vh.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                                        return;
+                                    }
                                     activity.deleteShop(String.valueOf(shop.getShopId()), String.valueOf(shop.getAreaId())); //行削除
                                     removeShop(vh.getAdapterPosition()); //データ削除
                                     activity.shopListHandler.setShops(shops); //アクティビティにデータセット

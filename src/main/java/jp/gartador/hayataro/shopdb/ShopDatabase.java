@@ -232,7 +232,7 @@ public class ShopDatabase extends SQLiteOpenHelper {
             // A keyword containing "%" would act as a LIKE wildcard. Such a search yields an empty
             // result list, and no query is run.
             if(keyword.startsWith("%") || keyword.endsWith("%") || keyword.contains("%")){
-                shops = new ArrayList<Shop>();
+                shops.clear();
                 return;
             }
 

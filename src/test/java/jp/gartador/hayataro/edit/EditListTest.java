@@ -127,7 +127,9 @@ public class EditListTest {
     @Test
     public void shopDeleteAsksOnlyForTheLastShopOfAnArea() {
         RecyclerView list = open("OMISEAPP", false, false);
-        row(list, 0, R.id.frame_delete).performClick();
+        View delete = row(list, 0, R.id.frame_delete);
+        delete.performClick();
+        delete.performClick(); // a second tap while the row is being removed
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(Arrays.asList("Shop B", "Shop C"), names(layOut(list)));
         assertEquals("M-1", AppStorage.getInstance(app).getMemberNumber("1"));
@@ -151,7 +153,11 @@ public class EditListTest {
     public void appListAlwaysAsksAndBackReturnsToTheMenu() {
         RecyclerView list = open("WAGAMACHIAPP", true, false);
         assertEquals(Arrays.asList("App X"), names(list));
-        row(list, 0, R.id.frame_delete).performClick();
+        View delete = row(list, 0, R.id.frame_delete);
+        delete.performClick();
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        delete.performClick(); // a quick second tap opens a second dialog
+        first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(0, layOut(list).getChildCount());
         assertEquals(0, new AppListHandler(app).apps.size());

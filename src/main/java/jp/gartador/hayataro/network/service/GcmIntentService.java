@@ -16,6 +16,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PersistableBundle;
+import android.util.Log;
+
+import java.util.regex.Pattern;
 
 import jp.gartador.hayataro.R;
 import jp.gartador.hayataro.RootActivityImpl;
@@ -49,8 +52,8 @@ public class GcmIntentService extends IntentService {
 	@Override
     protected void onHandleIntent(Intent intent) {
 		
-		// Any exception, including missing extras, is swallowed. The push is then silently
-		// dropped.
+		// Any exception, including missing extras, is logged and the push dropped. Every path ends
+		// in the finally block, which releases the receiver's wake lock.
 		try {
 			Bundle extras = intent.getExtras();
 			String app_name = extras.getString("apps_name");
@@ -67,13 +70,11 @@ public class GcmIntentService extends IntentService {
 			boolean isShowPush = false;
 			String notSetApp = AppPreferences.getInstance(this).getPushAppSettings();
 			// An empty setting shows every push. Otherwise the stored JSON text must contain
-			// "APP_ID":<id> as a substring, so id 1 also matches 12.
-			if(notSetApp.isEmpty() || notSetApp.contains("\"APP_ID\":" + app_id)) {
+			// "APP_ID":<id> with no further digit, so id 1 does not match 12.
+			if(notSetApp.isEmpty() || Pattern.compile(Pattern.quote("\"APP_ID\":" + app_id) + "(?!\\d)").matcher(notSetApp).find()) {
 				isShowPush = true;
 			}
 			if(!isShowPush){
-				// On this early return, and on the API 26 and later path, completeWakefulIntent is
-				// not called.
 				return;
 			}
 			//get resources
@@ -171,12 +172,13 @@ public class GcmIntentService extends IntentService {
 				myIntent.putExtra("ticket_id" , tickets_id);
 				myIntent.setAction(getPackageName()+".sleep.recieve");
 				sendBroadcast(myIntent);
-				// Releases the wake lock taken by GcmBroadcastReceiver. It must come after the
-				// notify and broadcast so the device stays awake until they are done.
-				GcmBroadcastReceiver.completeWakefulIntent(intent);
 			}
 		} catch (Exception e) {
-
+			Log.e("GcmIntentService", "Push handling error", e);
+		} finally {
+			// Releases the wake lock taken by GcmBroadcastReceiver. It must come after the
+			// notify and broadcast so the device stays awake until they are done.
+			GcmBroadcastReceiver.completeWakefulIntent(intent);
 		}
 	}
 

@@ -176,8 +176,8 @@ public class GcmSleepIntentService extends IntentService {
 			myIntent.putExtra("tickets_id" , tickets_id);
 			myIntent.setAction(getPackageName()+".sleep.recieve");
 			sendBroadcast(myIntent);
-			// Releases the GcmBroadcastReceiver wake lock only on the pre-O path.
-			GcmBroadcastReceiver.completeWakefulIntent(intent);
 		}
+		// Releases the GcmBroadcastReceiver wake lock on both paths.
+		GcmBroadcastReceiver.completeWakefulIntent(intent);
 	}
 }

@@ -13,11 +13,13 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.PersistableBundle;
+import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import jp.gartador.hayataro.R;
 import jp.gartador.hayataro.RootActivityImpl;
@@ -63,9 +65,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			boolean isShowPush = false;
 
 			String notSetApp = AppPreferences.getInstance(this).getPushAppSettings();
-			// An empty setting shows all pushes. Otherwise the match is a substring search for
-			// "APP_ID":<id>, so a null app_id searches for "APP_ID":null.
-			if (notSetApp.isEmpty() || notSetApp.contains("\"APP_ID\":" + app_id)) {
+			// An empty setting shows all pushes. Otherwise the text must hold "APP_ID":<id> with no
+			// further digit, so id 1 does not match 12, and a null app_id looks for "APP_ID":null.
+			if (notSetApp.isEmpty() || Pattern.compile(Pattern.quote("\"APP_ID\":" + app_id) + "(?!\\d)").matcher(notSetApp).find()) {
 				isShowPush = true;
 			}
 
@@ -169,7 +171,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 			}
 		} catch(Exception e) {
-
+			Log.e("MyFirebaseMessagingService", "Push handling error", e);
 		}
 	}
 

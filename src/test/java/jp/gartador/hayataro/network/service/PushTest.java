@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Constructor;
@@ -103,27 +104,34 @@ public class PushTest {
         assertEquals(RootActivityImpl.ACTION_TOKEN_REFRESH, sent.get(sent.size() - 1).getAction());
     }
 
-    private ComponentName gcmBroadcastStarts(boolean screenOn) {
+    /** Sends a GCM push through the receiver, runs the service it starts and checks its wake lock is let go. */
+    private ComponentName gcmDelivers(boolean screenOn) {
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(screenOn);
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .addCategory("jp.gartador.hayataro").setPackage(app.getPackageName()).putExtras(push()));
         ShadowLooper.idleMainLooper();
-        return shadowOf(app).getNextStartedService().getComponent();
+        Intent started = shadowOf(app).getNextStartedService();
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wakeLock.isHeld());
+        if (screenOn) {
+            Robolectric.setupService(GcmIntentService.class).onHandleIntent(started);
+        } else {
+            Robolectric.setupService(GcmSleepIntentService.class).onHandleIntent(started);
+        }
+        assertFalse(wakeLock.isHeld());
+        return started.getComponent();
     }
 
     @Test
-    public void gcmReceiverPicksServiceByScreenState() {
-        assertEquals(new ComponentName(app, GcmIntentService.class), gcmBroadcastStarts(true));
-        assertEquals(new ComponentName(app, GcmSleepIntentService.class), gcmBroadcastStarts(false));
-    }
-
-    @Test
-    public void gcmFilterAppliesAwakeButNotAsleep() {
+    public void gcmReceiverPicksServiceByScreenStateAndFiltersOnlyAwake() {
         prefs.edit().putString("push_app_settings", "[{\"APP_ID\":7}]").commit();
-        Intent intent = new Intent().putExtras(push());
-        Robolectric.setupService(GcmIntentService.class).onHandleIntent(intent);
+        assertEquals(new ComponentName(app, GcmIntentService.class), gcmDelivers(true));
         assertTrue(jobs().isEmpty());
-        Robolectric.setupService(GcmSleepIntentService.class).onHandleIntent(intent);
+        assertEquals(new ComponentName(app, GcmSleepIntentService.class), gcmDelivers(false));
+        assertAlertJob();
+        ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancelAll();
+        prefs.edit().putString("push_app_settings", "[{\"APP_ID\":5}]").commit();
+        gcmDelivers(true);
         assertAlertJob();
     }
 

@@ -65,9 +65,9 @@ public class NavigationDrawerView extends LinearLayout {
 	 * bindMenuItemIcons; runs once, when a row view is first inflated.
 	 */
 	private void bindMenuItem(int position, NavigationButton button) {
-		String param1 = slideMenuItems.get(position);
+		String label = slideMenuItems.get(position);
 
-		button.setImage(param1, ButtonPlacement.NAVIGATION_DRAWER);
+		button.setImage(label, ButtonPlacement.NAVIGATION_DRAWER);
 	}
 
 	/**
@@ -76,9 +76,9 @@ public class NavigationDrawerView extends LinearLayout {
 	 */
 	private void bindMenuItemIcons(int position, NavigationButton button,
 								   Drawable bg_on, Drawable bg_off) {
-		String param1 = slideMenuItems.get(position);
+		String label = slideMenuItems.get(position);
 
-		button.setImage(param1, ButtonPlacement.NAVIGATION_DRAWER, false);
+		button.setImage(label, ButtonPlacement.NAVIGATION_DRAWER, false);
 		button.setDrawableDrawer(bg_on, bg_off);
 	}
 
@@ -89,10 +89,10 @@ public class NavigationDrawerView extends LinearLayout {
 	 */
 	private String stripFlag(String key) {
 		int commaIndex = key.lastIndexOf(",") + 1;
-		String extention = key.substring(commaIndex);
+		String suffix = key.substring(commaIndex);
 
-		if (!extention.isEmpty()) {
-			if (extention.toLowerCase().equals("true")) {
+		if (!suffix.isEmpty()) {
+			if (suffix.toLowerCase().equals("true")) {
 				key = key.substring(0, commaIndex);
 			}
 		}
@@ -141,9 +141,9 @@ public class NavigationDrawerView extends LinearLayout {
 
 		if (footerItems != null) {
 
-			for (String slideItem : footerItems) {
+			for (String footerItem : footerItems) {
 				NavigationButton button = new NavigationButton(context);
-				button.setImage(slideItem, ButtonPlacement.NAVIGATION_FOOTER,
+				button.setImage(footerItem, ButtonPlacement.NAVIGATION_FOOTER,
 						false);
 
 				if (button.moveType == param_button.moveType) {
@@ -160,7 +160,7 @@ public class NavigationDrawerView extends LinearLayout {
 					}
 
 					if (bFound) {
-						nIndex = footerItems.indexOf(slideItem);
+						nIndex = footerItems.indexOf(footerItem);
 						break;
 					}
 				}
@@ -519,25 +519,21 @@ public class NavigationDrawerView extends LinearLayout {
 
 			ImageView imgView = new ImageView(this.context);
 
-			String param_hokkaido = activity.drawerBgColor;
 			// drawerBgColor is expected as "r,g,b" with decimal 0-255 parts; a malformed value
 			// throws and is caught by the outer catch, leaving the drawer unbuilt.
-			List<String> contextGroupItem = Arrays.asList(param_hokkaido
+			List<String> bgRgb = Arrays.asList(activity.drawerBgColor
 					.split(","));
-			List<String> contextGroupItemArray = new ArrayList<String>(
-					contextGroupItem);
 
-			String param_hokkaido_sec = activity.drawerBgAlpha;
-			float hokkaido_trans = Float.parseFloat(param_hokkaido_sec);
+			float bgAlpha = Float.parseFloat(activity.drawerBgAlpha);
 
 			if (activity.checkerMode) {
 				imgView.setBackgroundColor(Color.WHITE);
 			} else {
 				imgView.setBackgroundColor(Color.rgb(
-						Integer.parseInt(contextGroupItemArray.get(0)),
-						Integer.parseInt(contextGroupItemArray.get(1)),
-						Integer.parseInt(contextGroupItemArray.get(2))));
-				imgView.setAlpha(hokkaido_trans);
+						Integer.parseInt(bgRgb.get(0)),
+						Integer.parseInt(bgRgb.get(1)),
+						Integer.parseInt(bgRgb.get(2))));
+				imgView.setAlpha(bgAlpha);
 			}
 
 			// An empty click handler keeps taps on the filler area from reaching views beneath it.
@@ -571,11 +567,11 @@ public class NavigationDrawerView extends LinearLayout {
 				listView.setDivider(new ColorDrawable(activity.colorSetting.dividerColor));
 				listView.setDividerHeight(1);
 			} else {
-				listView.setDivider(new ColorDrawable(0));
+				listView.setDivider(new ColorDrawable(Color.TRANSPARENT));
 				listView.setDividerHeight(0);
 			}
 
-			android.widget.LinearLayout.LayoutParams listLayoutParams = new LayoutParams(
+			LayoutParams listLayoutParams = new LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
 			listView.setLayoutParams(listLayoutParams);
@@ -586,13 +582,13 @@ public class NavigationDrawerView extends LinearLayout {
 			// slideMenuItems. The icons are copied through newDrawable so each row has its own
 			// drawable instances.
 			for (int i = 0; i < slideMenuItems.size(); i++) {
-				String param1 = slideMenuItems.get(i);
+				String label = slideMenuItems.get(i);
 
 				NavigationItem item = new NavigationItem();
 
 				NavigationButton button = new NavigationButton(
 						this.context);
-				button.setImage(param1, ButtonPlacement.NAVIGATION_DRAWER);
+				button.setImage(label, ButtonPlacement.NAVIGATION_DRAWER);
 
 				item.setOnIcon(button.getImageOn().getConstantState()
 						.newDrawable());
@@ -622,11 +618,11 @@ public class NavigationDrawerView extends LinearLayout {
 	 */
 	public boolean isItemVisible(String key) {
 		boolean visible;
-		String extention = key.substring(key.lastIndexOf(",") + 1);
-		if (extention.isEmpty()) {
+		String suffix = key.substring(key.lastIndexOf(",") + 1);
+		if (suffix.isEmpty()) {
 			visible = true;
 		} else {
-			visible = extention.toLowerCase().equals("false") ? false : true;
+			visible = !suffix.toLowerCase().equals("false");
 		}
 
 		if (key.contains("MEMBER")) {
@@ -835,11 +831,11 @@ public class NavigationDrawerView extends LinearLayout {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final NavigationItem navItem = (NavigationItem) getItem(position);
+			final NavigationItem navItem = getItem(position);
 			View view = convertView;
 			if (view == null) {
 				view = inflater.inflate(R.layout.drawer_layout, null);
-				FrameLayout holderLayout = (FrameLayout) view
+				FrameLayout holderLayout = view
 						.findViewById(R.id.drawer_cell_frame);
 
 				navItem.button = new NavigationButton(context);
@@ -850,9 +846,6 @@ public class NavigationDrawerView extends LinearLayout {
 				navItem.button.setId(position);
 				holderLayout.addView(navItem.button);
 
-				float apply_height_px = TypedValue.applyDimension(
-						TypedValue.COMPLEX_UNIT_DIP, 50,
-						resources.getDisplayMetrics());
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.WRAP_CONTENT,
 						FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -868,9 +861,9 @@ public class NavigationDrawerView extends LinearLayout {
 
 			}
 
-			NavigationButton b_widget = (NavigationButton) view
+			NavigationButton rowButton = view
 					.findViewWithTag("NavigationButton");
-			bindMenuItemIcons(position, b_widget, navItem.onIcon,
+			bindMenuItemIcons(position, rowButton, navItem.onIcon,
 					navItem.offIcon);
 
 			// On a 480-wide screen the button height is fixed at 41.666dp instead of wrapping.
@@ -878,10 +871,10 @@ public class NavigationDrawerView extends LinearLayout {
 				float apply_height_px = TypedValue.applyDimension(
 						TypedValue.COMPLEX_UNIT_DIP, 41.666f,
 						resources.getDisplayMetrics());
-				FrameLayout.LayoutParams buttonParams = (FrameLayout.LayoutParams) b_widget
+				FrameLayout.LayoutParams buttonParams = (FrameLayout.LayoutParams) rowButton
 						.getLayoutParams();
 				buttonParams.height = (int) apply_height_px;
-				b_widget.setLayoutParams(buttonParams);
+				rowButton.setLayoutParams(buttonParams);
 			}
 
 			// Without a badge id for the group, no badge handling is done and the row keeps
@@ -891,7 +884,7 @@ public class NavigationDrawerView extends LinearLayout {
 				return view;
 			}
 
-			TextView badgeTextView = (TextView) view
+			TextView badgeTextView = view
 					.findViewById(R.id.textView1);
 
 			badgeTextView.bringToFront();
@@ -899,28 +892,28 @@ public class NavigationDrawerView extends LinearLayout {
 
 			int badgeNum = 0;
 
-			if (b_widget.badgeType == BadgeType.BADGE_COUPON) {
+			if (rowButton.badgeType == BadgeType.BADGE_COUPON) {
 				if ((badgeState != null)
 						&& (badgeState.couponBadges != null)) {
 					badgeNum = badgeState.couponBadges
 							.size();
 				}
-			} else if (b_widget.badgeType == BadgeType.BADGE_NEWS) {
+			} else if (rowButton.badgeType == BadgeType.BADGE_NEWS) {
 				if ((badgeState != null) && (badgeState.newsBadges != null)) {
 					badgeNum = badgeState.newsBadges.size();
 				}
-			} else if (b_widget.badgeType == BadgeType.BADGE_TIMELINE) {
+			} else if (rowButton.badgeType == BadgeType.BADGE_TIMELINE) {
 				if (badgeState != null && (badgeState.timelineBadges != null)) {
 					badgeNum = badgeState.timelineBadges.size();
 				}
-			} else if (b_widget.badgeType == BadgeType.BADGE_STAMP) {
+			} else if (rowButton.badgeType == BadgeType.BADGE_STAMP) {
 				if (badgeState != null && (badgeState.stampBadges != null)) {
 					// Stamps never show a count: any stamp badge gives 1, which is shown as "NEW".
-					if( (badgeState.stampBadges.size() > 0) && (badgeState.stampBadges.size() > 0) ){
+					if (badgeState.stampBadges.size() > 0) {
 						badgeNum = 1;
 					}
 				}
-			} else if (b_widget.badgeType == BadgeType.BADGE_TICKET) {
+			} else if (rowButton.badgeType == BadgeType.BADGE_TICKET) {
 				if ((badgeState != null)
 						&& (badgeState.ticketBadges != null)) {
 					badgeNum = badgeState.ticketBadges.size();

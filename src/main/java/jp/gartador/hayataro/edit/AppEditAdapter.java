@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.view.MotionEventCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.swipe.SwipeLayout;
@@ -73,15 +74,15 @@ public class AppEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAda
         public AppViewHolder(View v) {
             super(v);
 
-            swipeLayout = (SwipeLayout) v.findViewById(R.id.swipe_layout);
-            rowFrame = (FrameLayout) v.findViewById(R.id.frame_row_edit_shop);
-            deleteFrame = (FrameLayout) v.findViewById(R.id.frame_delete);
-            deleteText = (TextView) v.findViewById(R.id.text_delete);
-            iconMinus = (ImageView) v.findViewById(R.id.img_icon_minus);
-            textFrame = (FrameLayout) v.findViewById(R.id.frame_text);
-            nameText = (TextView) v.findViewById(R.id.text_shop_name);
-            handle = (ImageView) v.findViewById(R.id.handle);
-            lineView = (FrameLayout) v.findViewById(R.id.line);
+            swipeLayout = v.findViewById(R.id.swipe_layout);
+            rowFrame = v.findViewById(R.id.frame_row_edit_shop);
+            deleteFrame = v.findViewById(R.id.frame_delete);
+            deleteText = v.findViewById(R.id.text_delete);
+            iconMinus = v.findViewById(R.id.img_icon_minus);
+            textFrame = v.findViewById(R.id.frame_text);
+            nameText = v.findViewById(R.id.text_shop_name);
+            handle = v.findViewById(R.id.handle);
+            lineView = v.findViewById(R.id.line);
         }
 
         @Override
@@ -175,7 +176,7 @@ public class AppEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAda
         //変数
         FrameLayout.LayoutParams fl_p;
         FrameLayout.LayoutParams img_p;
-        FrameLayout.LayoutParams ll_p;
+        FrameLayout.LayoutParams delete_p;
 
         //リスト内行の定義
         //行枠の高さ設定
@@ -214,7 +215,7 @@ public class AppEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAda
         vh.iconMinus.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Opens the swipe so the delete button shows.
                 vh.swipeLayout.open();
             }
@@ -223,7 +224,7 @@ public class AppEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAda
 
         //TextFrameの中要素
         fl_p = new FrameLayout.LayoutParams(
-                (int) ((double) this.activity.getScreenWidth() * 0.75),
+                (int) (this.activity.getScreenWidth() * 0.75),
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         fl_p.gravity = Gravity.CENTER_VERTICAL;
         // 10dp icon margin, plus the icon width, plus a 16dp gap. The 0.75 screen-width frame can
@@ -266,7 +267,7 @@ public class AppEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAda
             public boolean onTouch(View v, MotionEvent event) {
                 // A drag starts on touch-down on the handle. Returning false leaves the event to
                 // other handlers.
-                if (androidx.core.view.MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
+                if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
                     dragStarter.onStartDrag(vh);
                 }
                 return false;
@@ -274,10 +275,10 @@ public class AppEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAda
         });
 
         //Swipeアイコンのレイアウト設定
-        ll_p = new FrameLayout.LayoutParams(
+        delete_p = new FrameLayout.LayoutParams(
                 (int) (70 * dpUnit),
                 FrameLayout.LayoutParams.MATCH_PARENT);
-        vh.deleteFrame.setLayoutParams(ll_p);
+        vh.deleteFrame.setLayoutParams(delete_p);
         //背景色の指定
         //オレンジ色の指定
         vh.deleteFrame.setBackgroundColor(Color.rgb(243, 118, 0));
@@ -292,12 +293,12 @@ public class AppEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAda
                 final String mobile = AppStorage.getInstance(context).getMemberNumber(String.valueOf(appItem.getAreaId()));
 
                 String title = context.getResources().getString(R.string.dialog_confirm_title);
-                String str = context.getResources().getString(R.string.app_delete_attention) + "\n" + "APP :" + appItem.getName() + "\n" + "モバイル会員番号 :" + mobile;
+                String message = context.getResources().getString(R.string.app_delete_attention) + "\n" + "APP :" + appItem.getName() + "\n" + "モバイル会員番号 :" + mobile;
                 String str_yes = context.getResources().getString(R.string.dialog_button_yes);
                 String str_no = context.getResources().getString(R.string.dialog_button_cancel);
                 final AlertDialog dialog = new AlertDialog.Builder(context)
                         .setTitle(title)
-                        .setMessage(str)
+                        .setMessage(message)
                         .setPositiveButton(str_yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -324,14 +325,14 @@ public class AppEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAda
                 // Applied after show(). Only yes or cancel can close the dialog.
                 dialog.setCancelable(false);
                 // The message view exists only after show() has run.
-                TextView text = (TextView) dialog.findViewById(android.R.id.message);
+                TextView text = dialog.findViewById(android.R.id.message);
                 text.setGravity(Gravity.CENTER);
             }
         });
 
         //Swipeアイコンの文字色・サイズ等の指定
         vh.deleteText.setText("削除");
-        vh.deleteText.setTextColor(Color.rgb(255, 255, 255));
+        vh.deleteText.setTextColor(Color.WHITE);
         vh.deleteText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14 * activity.getScaleFactor());
         fl_p = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,

@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.view.MotionEventCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.swipe.SwipeLayout;
@@ -85,15 +86,15 @@ public class ShopEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAd
         public ShopViewHolder(View v) {
             super(v);
 
-            swipeLayout = (SwipeLayout) v.findViewById(R.id.swipe_layout);
-            rowFrame = (FrameLayout) v.findViewById(R.id.frame_row_edit_shop);
-            deleteFrame = (FrameLayout) v.findViewById(R.id.frame_delete);
-            deleteText = (TextView) v.findViewById(R.id.text_delete);
-            iconMinus = (ImageView) v.findViewById(R.id.img_icon_minus);
-            textFrame = (FrameLayout) v.findViewById(R.id.frame_text);
-            nameText = (TextView) v.findViewById(R.id.text_shop_name);
-            handle = (ImageView) v.findViewById(R.id.handle);
-            lineView = (FrameLayout) v.findViewById(R.id.line);
+            swipeLayout = v.findViewById(R.id.swipe_layout);
+            rowFrame = v.findViewById(R.id.frame_row_edit_shop);
+            deleteFrame = v.findViewById(R.id.frame_delete);
+            deleteText = v.findViewById(R.id.text_delete);
+            iconMinus = v.findViewById(R.id.img_icon_minus);
+            textFrame = v.findViewById(R.id.frame_text);
+            nameText = v.findViewById(R.id.text_shop_name);
+            handle = v.findViewById(R.id.handle);
+            lineView = v.findViewById(R.id.line);
         }
 
         @Override
@@ -215,7 +216,7 @@ public class ShopEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAd
         //変数
         FrameLayout.LayoutParams fl_p;
         FrameLayout.LayoutParams img_p;
-        FrameLayout.LayoutParams ll_p;
+        FrameLayout.LayoutParams delete_p;
 
         //リスト内行の定義
         //行枠の高さ設定
@@ -236,13 +237,13 @@ public class ShopEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAd
 
 
         //疑似ボタンのアイコン
-        String url = "omiseapp/edit_icon_minus.png";
+        String iconPath = "omiseapp/edit_icon_minus.png";
         // Icons are chosen by theme folder under the image path. decodeFile returns null if the
         // file is missing, and the resize and getWidth calls below then throw.
         if (activity.isOfuroSearch) {
-            url = "ofurosearch/edit_icon_minus.png";
+            iconPath = "ofurosearch/edit_icon_minus.png";
         }
-        File img_src = new File(AppStorage.getInstance(this.activity.getApplicationContext()).getImagePath() + url);
+        File img_src = new File(AppStorage.getInstance(this.activity.getApplicationContext()).getImagePath() + iconPath);
         Bitmap bitmap = BitmapFactory.decodeFile(img_src.getAbsolutePath());
         if (activity.getScaleFactor() != 1.0f) {
             // The resize multiplies both sides by the scale factor. Example: a 40 by 40 icon with
@@ -259,7 +260,7 @@ public class ShopEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAd
         vh.iconMinus.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Tapping the minus icon drives the swipe layout to show the delete button.
                 vh.swipeLayout.open();
             }
@@ -268,7 +269,7 @@ public class ShopEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAd
 
         //TextFrameの中要素
         fl_p = new FrameLayout.LayoutParams(
-                (int) ((double) this.activity.getScreenWidth() * 0.75),
+                (int) (this.activity.getScreenWidth() * 0.75),
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         fl_p.gravity = Gravity.CENTER_VERTICAL;
         // Places the text after the icon. The icon's 10dp left margin, plus its own width, plus a
@@ -288,11 +289,11 @@ public class ShopEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAd
         vh.nameText.setLayoutParams(fl_p);
 
         //ドラッグ用のハンドラアイコン
-        url = "omiseapp/edit_icon_change.png";
+        iconPath = "omiseapp/edit_icon_change.png";
         if (activity.isOfuroSearch) {
-            url = "ofurosearch/edit_icon_change.png";
+            iconPath = "ofurosearch/edit_icon_change.png";
         }
-        img_src = new File(AppStorage.getInstance(this.activity.getApplicationContext()).getImagePath() + url);
+        img_src = new File(AppStorage.getInstance(this.activity.getApplicationContext()).getImagePath() + iconPath);
         bitmap = BitmapFactory.decodeFile(img_src.getAbsolutePath());
 
         if (activity.getScaleFactor() != 1.0f) {
@@ -313,7 +314,7 @@ public class ShopEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAd
                 // Starts a drag as soon as the finger touches down on the handle, so the row moves
                 // without a long press. Returning false lets the touch keep going to other
                 // handlers.
-                if (androidx.core.view.MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
+                if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
                     dragStarter.onStartDrag(vh);
                 }
                 return false;
@@ -321,11 +322,11 @@ public class ShopEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAd
         });
 
         //Swipeアイコンのレイアウト設定
-        ll_p = new FrameLayout.LayoutParams(
+        delete_p = new FrameLayout.LayoutParams(
                 (int) (70 * dpUnit),
                 FrameLayout.LayoutParams.MATCH_PARENT);
         // 70dp wide, matching the area the swipe reveals.
-        vh.deleteFrame.setLayoutParams(ll_p);
+        vh.deleteFrame.setLayoutParams(delete_p);
         //背景色の指定
         if (activity.isCoralTheme) {
             //オレンジ色の指定
@@ -367,12 +368,12 @@ public class ShopEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAd
                     final String mobile = AppStorage.getInstance(context).getMemberNumber(String.valueOf(shop.getAreaId()));
 
                     String title = context.getResources().getString(R.string.dialog_confirm_title);
-                    String str = context.getResources().getString(R.string.app_delete_attention) + "\n" + "APP :" + shop.getName() + "\n" + "モバイル会員番号 :" + mobile;
+                    String message = context.getResources().getString(R.string.app_delete_attention) + "\n" + "APP :" + shop.getName() + "\n" + "モバイル会員番号 :" + mobile;
                     String str_yes = context.getResources().getString(R.string.dialog_button_yes);
                     String str_no = context.getResources().getString(R.string.dialog_button_cancel);
                     final AlertDialog dialog = new AlertDialog.Builder(context)
                             .setTitle(title)
-                            .setMessage(str)
+                            .setMessage(message)
                             .setPositiveButton(str_yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -396,7 +397,7 @@ public class ShopEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAd
                     dialog.setCancelable(false);
                     // The message view exists only after show() has run. It is looked up here to
                     // center the text.
-                    TextView text = (TextView) dialog.findViewById(android.R.id.message);
+                    TextView text = dialog.findViewById(android.R.id.message);
                     text.setGravity(Gravity.CENTER);
 
                 }
@@ -405,7 +406,7 @@ public class ShopEditAdapter extends RecyclerSwipeAdapter implements ItemTouchAd
 
         //Swipeアイコンの文字色・サイズ等の指定
         vh.deleteText.setText("削除");
-        vh.deleteText.setTextColor(Color.rgb(255, 255, 255));
+        vh.deleteText.setTextColor(Color.WHITE);
         vh.deleteText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12 * activity.getScaleFactor());
         fl_p = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,

@@ -24,7 +24,7 @@ import jp.gartador.hayataro.preference.AppPreferences;
 public class AlertJobService extends JobService {
 
     private int getNotificationIcon() {
-        boolean useWhiteIcon =(Build.VERSION.SDK_INT >= 21);
+        boolean useWhiteIcon =(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
         return useWhiteIcon ? R.drawable.info_icon_transfer : R.drawable.info_icon;
     }
 

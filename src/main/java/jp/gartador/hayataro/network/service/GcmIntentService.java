@@ -35,7 +35,7 @@ public class GcmIntentService extends IntentService {
 	private MediaPlayer mediaPlayer = null;
 
 	private int getNotificationIcon() {
-		boolean useWhiteIcon =(Build.VERSION.SDK_INT >= 21);
+		boolean useWhiteIcon =(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
 		return useWhiteIcon ? R.drawable.info_icon_transfer : R.drawable.info_icon;
 	}
 
@@ -81,7 +81,7 @@ public class GcmIntentService extends IntentService {
 			Resources res_obj = getResources();
 			String title = res_obj.getString(R.string.dialog_notification_title);
 			String button = res_obj.getString(R.string.dialog_button_close);
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				// Execute job for Android O
 				PersistableBundle bundle = new PersistableBundle();
 				bundle.putString("message", message);

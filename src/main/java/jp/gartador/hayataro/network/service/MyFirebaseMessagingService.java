@@ -34,7 +34,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	private NotificationManager notificationManager;
 
 	private int getNotificationIcon() {
-		boolean useWhiteIcon =(Build.VERSION.SDK_INT >= 21);
+		boolean useWhiteIcon =(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
 		return useWhiteIcon ? R.drawable.info_icon_transfer : R.drawable.info_icon;
 	}
 
@@ -108,7 +108,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					app_name_msg = res_obj.getString(R.string.app_name) + res_obj.getString(R.string.from);
 				}
 				String ticker_msg = app_name_msg + res_obj.getString(R.string.dialog_notification_title);
-				if (Build.VERSION.SDK_INT >= 26) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					// Execute job for Android O
 					PersistableBundle bundle = new PersistableBundle();
 					bundle.putString("message", message);

@@ -331,12 +331,9 @@ public class ShopDatabase extends SQLiteOpenHelper {
 
         {
             // sort by actual distance from the given position
-            Collections.sort(this.shops, new Comparator() {
+            Collections.sort(this.shops, new Comparator<Shop>() {
 
-                public int compare(Object o1,Object o2) {
-
-                    Shop s1=(Shop)o1;
-                    Shop s2=(Shop)o2;
+                public int compare(Shop s1, Shop s2) {
 
                     float results[] = new float[1];
                     float results2[] = new float[1];

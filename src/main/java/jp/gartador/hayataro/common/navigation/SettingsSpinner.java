@@ -52,7 +52,7 @@ public class SettingsSpinner extends Spinner{
         dialog = new SettingsDialog();
         dialog.setArguments(bundle);
         dialog.setTitle( title );
-        dialog.setSpinner( (SettingsSpinner)this );
+        dialog.setSpinner( this );
         dialog.setCancelable( cancelable );
         dialog.show( ((FragmentActivity)context).getSupportFragmentManager(), "spinner");
 
